@@ -344,7 +344,7 @@ public class MainActivity extends FragmentActivity {
 														in.putString(telefono_taxi, " ");
 														in.putString(matricula, " ");
 														in.putString(foto_taxista, " ");
-														in.putString(id, " ");
+														in.putString(MainActivity.id, " ");
 														in.putString(Pass, " ");
 														in.putBoolean(ServerRegistroOK,false);
 														in.putBoolean(ServerRegistroSMSOK,false);

@@ -1,0 +1,4 @@
+package com.raltelor.welot;
+
+public class ObtenerJSONURL {
+}

@@ -1,0 +1,29 @@
+/* Stand-in for the Google Maps Android API (no Play services here): called members only. */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    BitmapDescriptor icon;
+    LatLng position;
+    String title;
+    String snippet;
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+}

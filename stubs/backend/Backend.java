@@ -304,8 +304,8 @@ public class Backend {
         if ("1".equals(p.get("ABORDADO"))) {
             if (v == null || !v.aceptado) return "0";
             v.abordado = true;
-            v.ultLatitud = numero(p, "LATITUD");
-            v.ultLongitud = numero(p, "LONGITUD");
+            v.ultLatitud = t.latitud;
+            v.ultLongitud = t.longitud;
             v.ultTiempo = System.currentTimeMillis();
             return "1";
         }

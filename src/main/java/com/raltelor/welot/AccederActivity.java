@@ -171,7 +171,7 @@ public class AccederActivity extends Activity {
 			      
 			      Log.e("NIT", data);
 			          
-			      if(taxilist!=null){
+			      if(taxilist!=null && !taxilist.isEmpty()){
 					try {			    	
 						Log.e("NIT", "SIM");
 							

@@ -258,6 +258,14 @@ public class MainActivity extends FragmentActivity {
 								R.string.drawer_acceder)
 								.withIcon(FontAwesome.Icon.faw_sign_in)
 								.withIdentifier(2).withCheckable(false),
+						new PrimaryDrawerItem().withName(
+								R.string.drawer_registro)
+								.withIcon(FontAwesome.Icon.faw_user_plus)
+								.withIdentifier(1).withCheckable(false),
+						new PrimaryDrawerItem().withName(
+								R.string.drawer_codigo)
+								.withIcon(FontAwesome.Icon.faw_envelope)
+								.withIdentifier(3).withCheckable(false),
 						new SectionDrawerItem()
 								.withName(R.string.drawer_informacion_general),
 						new SecondaryDrawerItem()

@@ -29,7 +29,7 @@ public class SendSMSActivity extends Activity {
 	private Handler handler;
 	
 	private static final String key="ABCDEF0123456789";
-	private static final String preferencias_usuario="preferencias_usuario";
+	private static final String preferencias_taxi="preferencias_taxi";
 	private static final String Telefono="telefono" ;
 	private static final String id="id";
 	private static final String ServerRegistroSMSOK="ServerRegistroSMSOK";
@@ -44,7 +44,7 @@ public class SendSMSActivity extends Activity {
 		context=this; 
 		enviar_sms=(ImageButton) findViewById(R.id.enviar_sms);
 		codigo_sms=(EditText) findViewById(R.id.enviar_sms_c);
-		sharedpreferences=getSharedPreferences(preferencias_usuario,Context.MODE_PRIVATE);  
+		sharedpreferences=getSharedPreferences(preferencias_taxi,Context.MODE_PRIVATE);  
 		
 		    /*
 		     * Menejador para para plicar mensajes en el canvas

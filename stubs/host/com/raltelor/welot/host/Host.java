@@ -64,6 +64,7 @@ public class Host {
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** Intents for other apps (navigation, dialer), which this device does not have. */
     public final List<Intent> otherApps = new ArrayList<>();
+    private int toastsSeen;
 
     public Host() {
         startBackend();
@@ -117,6 +118,26 @@ public class Host {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The network goes down (true) or comes back: connections then fail. */
+    public static void networkDown(boolean down) {
+        for (String scheme : new String[] {"http", "https"}) {
+            if (down) {
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", "9");
+            } else {
+                System.clearProperty(scheme + ".proxyHost");
+                System.clearProperty(scheme + ".proxyPort");
+            }
+        }
+    }
+
+    /** The device shuts down: the app's services stop. */
+    public void shutdown() {
+        networkDown(false);
+        services.values().forEach(ServiceController::destroy);
+        services.clear();
     }
 
     /** The launcher activity, as the home screen starts it. */
@@ -240,7 +261,7 @@ public class Host {
         l.setLatitude(latitude);
         l.setLongitude(longitude);
         l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
+        l.setTime(java.time.Instant.now().toEpochMilli());
         shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(l);
         settle();
     }
@@ -397,7 +418,8 @@ public class Host {
                 }
             }
         }
-        if (lastToast() != null) {
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
             s.append("toast: ").append(lastToast()).append('\n');
         }
         otherApps.forEach(i -> s.append("asked another app: ").append(i.getAction()).append(' ').append(i.getData()).append('\n'));

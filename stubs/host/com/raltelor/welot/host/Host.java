@@ -262,6 +262,9 @@ public class Host {
         l.setLongitude(longitude);
         l.setAccuracy(5);
         l.setTime(java.time.Instant.now().toEpochMilli());
+        // a second passes between fixes on the device's clock too
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(l);
         settle();
     }

@@ -1,0 +1,54 @@
+package com.raltelor.welot;
+
+import static org.junit.Assert.*;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+
+public class SessionTest extends AppTest {
+
+    @Test
+    public void logInStoresTheDriverEncryptedThenLogOutClearsIt() throws Exception {
+        login("6649876543", "volante2024");
+        assertEquals("Maria Lopez", AES.decrypt(KEY, taxi().getString("nombre", "")));
+        assertEquals("2", AES.decrypt(KEY, taxi().getString("id", "")));
+        assertTrue(host.screen().contains("drawer: Maria Lopez | BCN-5678 | Salir"));
+
+        host.tap("Estado");
+        assertTrue(host.services.containsKey(GPSNETWORKService.class.getName()));
+        host.tap("Salir");
+        assertTrue(host.waitFor(15, () -> host.screen().contains("drawer: Acceder")));
+        assertFalse(taxi().getBoolean("log", true));
+        assertFalse(taxi().getBoolean("estado", true));
+        assertTrue(host.services.isEmpty());
+    }
+
+    @Test
+    public void loginFieldChecks() {
+        host.launch();
+        host.tap("Acceder");
+        host.type("Telefono (10 digitos)", "664123");
+        host.type("Contraseña", "123456");
+        host.tap("Acceder");
+        EditText phone = host.current().findViewById(R.id.telefono_acceder);
+        EditText pass = host.current().findViewById(R.id.pass_acceder);
+        assertEquals("Telefono debe tener 10 digitos", phone.getError().toString());
+        assertNotNull(pass.getError());
+        assertNull(host.dialog());
+    }
+
+    @Test
+    public void wrongPasswordAndNoConnectionHaveTheirMessages() {
+        host.launch();
+        host.tap("Acceder");
+        host.type("Telefono (10 digitos)", "6641234567");
+        host.type("Contraseña", "otraclave");
+        host.tap("Acceder");
+        assertTrue(host.toast(15, "EL USUARIO NO EXISTE O PASSWORD INVALIDO"));
+        host.networkDown(true);
+        host.tap("Acceder");
+        assertTrue(host.waitFor(15, () -> host.lastToast().startsWith("ERROR VERIFIQUE SU CONEXI")));
+        assertFalse(taxi().getBoolean("log", false));
+    }
+}

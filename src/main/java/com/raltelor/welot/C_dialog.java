@@ -3,7 +3,7 @@ package com.raltelor.welot;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
-import android.view.Window;
+import android.os.Bundle;
 import android.widget.ImageView;
 
 /**
@@ -11,15 +11,19 @@ import android.widget.ImageView;
  */
 public class C_dialog extends Dialog {
 
+	private ImageView img;
 	private AnimationDrawable animation;
 
 	public C_dialog(final Context context, int theme) {
 		super(context, theme);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setCancelable(false);
-		ImageView img = new ImageView(context);
+		img = new ImageView(context);
 		img.setBackgroundResource(R.drawable.espera);
 		animation = (AnimationDrawable) img.getBackground();
+	}
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(img);
 	}
 

@@ -4,8 +4,10 @@
  * Its behaviour is worked out from the app's callers: drivers with passwords and positions, trips
  * and their state, the distance and time sums while a passenger is aboard and a fare from them,
  * registration by a code sent as SMS, and a top-up answered by billing as an unpaid cash-payment
- * reference. It also plays the passenger's side (another program): pasajero_pedir.php asks for
- * the nearest active driver, pasajero_cancelar.php cancels; sms.php shows the SMS sent to a phone.
+ * reference. It also plays the passenger's side (another program): pasajero_pedir.php (LATITUD,
+ * LONGITUD, NOMBRE, TELEFONO, TIEMPO: seconds the driver has to answer, 30 by default) asks the
+ * nearest active driver and answers the passenger's id (CLID), pasajero_cancelar.php (CLID)
+ * cancels; sms.php (TELEFONO) shows the SMS sent to a phone, its sender on the first line.
  *
 
  * Run: java stubs/backend/Backend.java <PKCS12 key store> [<folder of taxistas.tsv>] (http on port 80, https on port 443;

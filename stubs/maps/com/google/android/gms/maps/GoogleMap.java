@@ -24,7 +24,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(null, 2);
-    private boolean myLocationEnabled;
     private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
 
@@ -32,8 +31,8 @@ public class GoogleMap {
         return uiSettings;
     }
 
+    /** Nothing is drawn here: the own-location dot has no picture. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void animateCamera(CameraUpdate update) {

@@ -2,9 +2,7 @@
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    private boolean myLocationButtonEnabled = true;
-
+    /** Nothing is drawn here: the map has no buttons of its own. */
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }

@@ -6,7 +6,6 @@ import java.util.List;
 public final class Marker {
     private final List<Marker> onMap;
     private final MarkerOptions options;
-    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options, List<Marker> onMap) {
         this.options = options;
@@ -33,12 +32,8 @@ public final class Marker {
         return options.icon == null ? 0 : options.icon.resourceId;
     }
 
+    /** Nothing is drawn here: the info window has no picture to show. */
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {

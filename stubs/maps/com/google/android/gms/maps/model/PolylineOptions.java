@@ -7,21 +7,18 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private float width;
-    private int color;
 
     public PolylineOptions add(LatLng... points) {
         this.points.addAll(Arrays.asList(points));
         return this;
     }
 
+    /** Width and colour: nothing is drawn here, so they change nothing. */
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 

@@ -32,13 +32,18 @@ public abstract class AppTest {
         return host.app.getSharedPreferences("preferencias_taxi", Context.MODE_PRIVATE);
     }
 
-    /** Logs in through the drawer's Acceder screen and waits for the map. */
-    void login(String phone, String password) {
+    /** Fills and sends the drawer's Acceder screen. */
+    void submitLogin(String phone, String password) {
         host.launch();
         host.tap("Acceder");
         host.type("Telefono (10 digitos)", phone);
         host.type("Contraseña", password);
         host.tap("Acceder");
+    }
+
+    /** Logs in and waits for the map. */
+    void login(String phone, String password) {
+        submitLogin(phone, password);
         assertTrue(host.toast(15, "ACCESO CON EXITO"));
         assertTrue(host.current() instanceof MainActivity);
     }

@@ -26,11 +26,7 @@ public class SessionTest extends AppTest {
 
     @Test
     public void loginFieldChecks() {
-        host.launch();
-        host.tap("Acceder");
-        host.type("Telefono (10 digitos)", "664123");
-        host.type("Contraseña", "123456");
-        host.tap("Acceder");
+        submitLogin("664123", "123456");
         EditText phone = host.current().findViewById(R.id.telefono_acceder);
         EditText pass = host.current().findViewById(R.id.pass_acceder);
         assertEquals("Telefono debe tener 10 digitos", phone.getError().toString());
@@ -40,11 +36,7 @@ public class SessionTest extends AppTest {
 
     @Test
     public void wrongPasswordAndNoConnectionHaveTheirMessages() {
-        host.launch();
-        host.tap("Acceder");
-        host.type("Telefono (10 digitos)", "6641234567");
-        host.type("Contraseña", "otraclave");
-        host.tap("Acceder");
+        submitLogin("6641234567", "otraclave");
         assertTrue(host.toast(15, "EL USUARIO NO EXISTE O PASSWORD INVALIDO"));
         host.networkDown(true);
         host.tap("Acceder");

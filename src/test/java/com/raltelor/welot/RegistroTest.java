@@ -62,7 +62,7 @@ public class RegistroTest extends AppTest {
         host.tap("Registrarse");
         fill("Luisa Diaz", "6645550002", "luisa@correo.mx", "secreta2", "secreta2");
         assertTrue(host.waitFor(15, () -> taxi().getBoolean("ServerRegistroOK", false)));
-        String code = Host.backend("sms.php", "TELEFONO=6645550002").split(": ")[1];
+        String code = Host.smsCode("6645550002");
         host.current().onBackPressed();
         host.settle();
         host.tap("Ingresar código");

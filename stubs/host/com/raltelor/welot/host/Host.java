@@ -15,6 +15,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -25,6 +27,8 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.internal.telephony.GsmAlphabet;
@@ -363,6 +367,53 @@ public class Host {
         throw new IllegalArgumentException("nothing to tap shows \"" + text + "\":\n" + screen());
     }
 
+    /** Picks the item that shows this text in a list that drops down (a spinner). */
+    public void choose(String text) {
+        List<View> all = new ArrayList<>();
+        views(root(), all);
+        for (View v : all) {
+            if (v instanceof Spinner && v.isShown()) {
+                Spinner spinner = (Spinner) v;
+                for (int i = 0; i < spinner.getCount(); i++) {
+                    if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                        spinner.setSelection(i);
+                        settle();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no list offers \"" + text + "\":\n" + screen());
+    }
+
+    /** Taps the map's marker whose title or snippet is this text (info: then its info window). */
+    public void tapMarker(String text, boolean info) {
+        for (Marker m : map().getMarkers()) {
+            if (text.equals(m.getTitle()) || text.equals(m.getSnippet())) {
+                if (info) {
+                    map().tapInfoWindow(m);
+                } else {
+                    map().tapMarker(m);
+                }
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no marker \"" + text + "\":\n" + screen());
+    }
+
+    /** The device's back key. */
+    public void back() {
+        current().onBackPressed();
+        settle();
+    }
+
+    /** The code in the SMS that the backend sent to that phone, as the user reads it: its last word. */
+    public static String smsCode(String phone) {
+        String sms = backend("sms.php", "TELEFONO=" + phone).trim();
+        return sms.substring(sms.lastIndexOf(' ') + 1);
+    }
+
     /** Types into the field whose hint is this text. */
     public void type(String hint, String value) {
         List<View> all = new ArrayList<>();
@@ -379,6 +430,9 @@ public class Host {
     /** What the screen shows: its texts, fields, buttons, the drawer, the map, a dialog, a toast. */
     public String screen() {
         settle();
+        if (current() == null) {
+            return "== home screen: the app shows nothing ==\n";
+        }
         StringBuilder s = new StringBuilder("== " + current().getClass().getSimpleName() + " ==\n");
         List<View> all = new ArrayList<>();
         views(current().getWindow().getDecorView(), all);
@@ -438,6 +492,10 @@ public class Host {
             s.append('\n');
         } else if (v instanceof Button || v instanceof ImageButton) {
             s.append("  [").append(l).append("]\n");
+        } else if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable
+                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() <= 0) {
+            Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
+            s.append("  image ").append(b == null ? "none" : b.getWidth() + "x" + b.getHeight()).append('\n');
         } else if (v instanceof TextView && !l.isEmpty()) {
             s.append("  ").append(l).append('\n');
         }

@@ -25,6 +25,11 @@ public class WelotStart {
                 case "": continue;
                 case "toca": host.tap(arg); break;
                 case "escribe": host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
+                case "codigo": host.type(arg.substring(0, arg.indexOf('=')), Host.smsCode(arg.substring(arg.indexOf('=') + 1))); break;
+                case "elige": host.choose(arg); break;
+                case "marcador": host.tapMarker(arg, false); break;
+                case "ventana": host.tapMarker(arg, true); break;
+                case "atras": host.back(); break;
                 case "gps": host.gps(Double.parseDouble(n[0]), Double.parseDouble(n[1])); break;
                 case "pasajero":
                     cliente = Host.backend("pasajero_pedir.php", "LATITUD=" + n[0] + "&LONGITUD=" + n[1]

@@ -63,8 +63,7 @@ public class RegistroTest extends AppTest {
         fill("Luisa Diaz", "6645550002", "luisa@correo.mx", "secreta2", "secreta2");
         assertTrue(host.waitFor(15, () -> taxi().getBoolean("ServerRegistroOK", false)));
         String code = Host.smsCode("6645550002");
-        host.current().onBackPressed();
-        host.settle();
+        host.back();
         host.tap("Ingresar código");
         assertTrue(host.current() instanceof SendSMSActivity);
         host.type("Codigo recibido por SMS (7 caracteres)", "ABC");

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -85,8 +84,7 @@ public class ScreensTest extends AppTest {
         login("6641234567", "taxista123");
         host.tap("Recargar saldo");
         assertTrue(host.current() instanceof RecargaActivity);
-        ((Spinner) host.current().findViewById(R.id.spinner)).setSelection(2);
-        host.settle();
+        host.choose("120");
         host.tap("Recargar");
         ImageView barcode = host.current().findViewById(R.id.barcode_url);
         assertTrue(host.waitFor(15, () -> barcode.getDrawable() instanceof BitmapDrawable

@@ -60,11 +60,9 @@ public class TripTest extends AppTest {
                 .filter(m -> m.getIconResource() == R.mipmap.usuario).findFirst().get();
         assertEquals("Ana", passenger.getSnippet());
         assertEquals("indicar_abordo", Host.drawableName(view(R.id.abordo_finalizar)));
-        host.map().tapMarker(passenger);
-        host.settle();
+        host.tapMarker("Ana", false);
         assertEquals("google.navigation:q=32.601,-117.101", host.otherApps.get(0).getData().toString());
-        host.map().tapInfoWindow(passenger);
-        host.settle();
+        host.tapMarker("Ana", true);
         assertEquals(Intent.ACTION_DIAL, host.otherApps.get(1).getAction());
         assertEquals("tel:6640001111", host.otherApps.get(1).getData().toString());
 

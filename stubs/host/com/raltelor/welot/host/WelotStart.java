@@ -21,11 +21,12 @@ public class WelotStart {
             String[] p = paso.trim().split(" ", 2);
             String arg = p.length > 1 ? p[1].trim() : "";
             String[] n = arg.split(" ");
+            String[] field = arg.split("=", 2);
             switch (p[0]) {
                 case "": continue;
                 case "toca": host.tap(arg); break;
-                case "escribe": host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
-                case "codigo": host.type(arg.substring(0, arg.indexOf('=')), Host.smsCode(arg.substring(arg.indexOf('=') + 1))); break;
+                case "escribe": host.type(field[0], field[1]); break;
+                case "codigo": host.type(field[0], Host.smsCode(field[1])); break;
                 case "elige": host.choose(arg); break;
                 case "marcador": host.tapMarker(arg, false); break;
                 case "ventana": host.tapMarker(arg, true); break;

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -162,7 +164,7 @@ public class AccederActivity extends Activity {
 			        e.printStackTrace();
 			      }
 			      
-			      String POST="TELEFONO="+phone+"&PASSWORD="+password;
+			      String POST="TELEFONO="+encodeParam(phone)+"&PASSWORD="+encodeParam(password);
 			      String data = POST_GET.executePost("https://server.example/pruebas/login_taxi.php",POST);
 			      
 			      JSONArray jArray= StringJSONArrayTaxi.conversionStringJSONArray(data, "Taxista");
@@ -232,6 +234,14 @@ public class AccederActivity extends Activity {
 		return true;
 	}
 	
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private boolean isValidPassword(String pass) {
         if (pass != null && pass.length() > 6) {
             return true;

@@ -20,6 +20,8 @@ public class DialogActivity extends Activity {
 
 	private C_dialog_AC dialog = null;
 	private MediaPlayer mediaPlayer;
+	private PowerManager.WakeLock wl;
+	private KeyguardManager.KeyguardLock keyguardLock;
 	public static final String BROADCAST_ESTADO_VIAJE = "ESTADO_VIAJE";
 	
 	
@@ -100,7 +102,7 @@ public class DialogActivity extends Activity {
 			if (bundle.getInt("requerido")==1){
 			
 			PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
-			final PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK + PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+			wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK + PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
 			
 			wl.acquire();
 
@@ -125,7 +127,7 @@ public class DialogActivity extends Activity {
 			dialog.show();
 			
 			KeyguardManager keyguardManager = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
-			KeyguardManager.KeyguardLock keyguardLock =  keyguardManager.newKeyguardLock("TAG");
+			keyguardLock =  keyguardManager.newKeyguardLock("TAG");
 			keyguardLock.disableKeyguard();
 			
 			}
@@ -143,6 +145,15 @@ public class DialogActivity extends Activity {
         
        if (mediaPlayer != null && mediaPlayer.isPlaying()){
     	   mediaPlayer.stop();
+       }
+       if (mediaPlayer != null) {
+    	   mediaPlayer.release();
+       }
+       if (wl != null && wl.isHeld()) {
+    	   wl.release();
+       }
+       if (keyguardLock != null) {
+    	   keyguardLock.reenableKeyguard();
        }
         if (dialog != null && dialog.isShowing()){
         dialog.dismiss();

@@ -53,6 +53,8 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
 import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -337,12 +339,12 @@ public class MainActivity extends FragmentActivity {
 
 												String response = POST_GET
 														.executePost(
-																" http://fleetservice.example/pruebas/logout_taxi.php",
+																" https://fleetservice.example/pruebas/logout_taxi.php",
 
 																"TELEFONO="
-																		+ TELEFONO
+																		+ encodeParam(TELEFONO)
 																		+ "&PASSWORD="
-																		+ PASS);
+																		+ encodeParam(PASS));
 												Log.e("NIT", " " + response);
 												if (response.contentEquals("1")) {
 													try {
@@ -481,6 +483,7 @@ public class MainActivity extends FragmentActivity {
 			
 			 
 			
+			if (mapa != null) {
 			mapa.setOnMarkerClickListener( new GoogleMap.OnMarkerClickListener() {
 				
 			    @Override
@@ -514,6 +517,7 @@ public class MainActivity extends FragmentActivity {
 		                }
 				  }
 				} );
+			}
 			
 			abordo_finalizar.setOnClickListener(new OnClickListener() {
 				
@@ -702,7 +706,7 @@ public class MainActivity extends FragmentActivity {
 						
 							
 					}
-					else{
+					else if(mapa!=null){
 						 LatLng point = new LatLng(latitud_gps, longitud_gps);
 						
 							 if(marcador_taxi==null){
@@ -778,6 +782,7 @@ public class MainActivity extends FragmentActivity {
 	public void onResume() {
 
 		super.onResume();
+		if (!wl.isHeld()) wl.acquire();
 		if (sharedpreferences_taxi.getBoolean(estado, false)){
 			Editor in = sharedpreferences_taxi.edit();
 			if(sharedpreferences_taxi.getInt(estado_viaje, 0)!=0){
@@ -897,7 +902,7 @@ public class MainActivity extends FragmentActivity {
 			
 		 
 		  	
-		  	                    if(marcador_taxi==null){
+		  	                    if(marcador_taxi==null && mapa!=null){
 		  	                    	
 		  	                    	
 		  	                    	
@@ -918,7 +923,7 @@ public class MainActivity extends FragmentActivity {
 				             	 
 				             	  CameraUpdate camUpd = CameraUpdateFactory.newCameraPosition(CP.build());
 				                mapa.animateCamera(camUpd);
-				                    }else{
+				                    }else if(marcador_taxi!=null){
 				                    	marcador_taxi.setPosition(point);
 				                    }    
 		     
@@ -1018,7 +1023,7 @@ public class MainActivity extends FragmentActivity {
 		        		
 		        			
 		        			LatLng point = new LatLng(estadoViaje.obtenerLatitud(), estadoViaje.obtenerLongitud());
-		                   if(marcador_usuario==null){
+		                   if(marcador_usuario==null && mapa!=null){
 		                    	  
 		                    	 	      
 		 	                       marcador_usuario=mapa.addMarker(new MarkerOptions()
@@ -1037,7 +1042,7 @@ public class MainActivity extends FragmentActivity {
 		               	mapa.animateCamera(camUpd);        
 		                               
 		                   
-		                     }else{
+		                     }else if(marcador_usuario!=null){
 		                    	
 		
 		                    	 LatLng p2 = new LatLng(estadoViaje.obtenerLatitud(), estadoViaje.obtenerLongitud());
@@ -1085,6 +1090,14 @@ public class MainActivity extends FragmentActivity {
 
 	  }
 	  };
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	  public static String img2Base64(Bitmap imagen){
 			

@@ -73,7 +73,7 @@ public class MostrarNotificacion {
 	@SuppressLint("NewApi")
 	public void actualizarNotificacion(String texto){
 		if(builder!=null){
-		builder.setContentText(texto).setVibrate(null);
+		builder.setContentText(texto).setVibrate(null).setDefaults(0);
 	    Notification notificacion = builder.getNotification();
 	    nm.notify(1, notificacion);
 		}

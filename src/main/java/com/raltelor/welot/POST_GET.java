@@ -100,8 +100,9 @@ public class POST_GET {
 			  return "-100";
 
 		  } finally {
-		    if (connection != null) {
-		      connection.disconnect(); 
+		    HttpURLConnection c = connection;
+		    if (c != null) {
+		      c.disconnect(); 
 		    }
 		  }
 		}

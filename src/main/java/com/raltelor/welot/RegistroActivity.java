@@ -175,7 +175,7 @@ public class RegistroActivity extends Activity  {
 			 		                } catch (InterruptedException e) {
 			 		                    e.printStackTrace();
 			 		                }
-			 						String s = POST_GET.executePost("http://server.example/pruebas/registro.php","NOMBRES="+encodeParam(name)+"&TELEFONO="+encodeParam(phone)+"&CORREO="+encodeParam(email)+"&PASSWORD="+encodeParam(pass)+"&SIM="+encodeParam(SimSerialNumber));
+			 						String s = POST_GET.executePost("https://server.example/pruebas/registro.php","NOMBRES="+encodeParam(name)+"&TELEFONO="+encodeParam(phone)+"&CORREO="+encodeParam(email)+"&PASSWORD="+encodeParam(pass)+"&SIM="+encodeParam(SimSerialNumber));
 
 			 						if(s.contentEquals("1")){
 										 try {
@@ -249,7 +249,7 @@ public class RegistroActivity extends Activity  {
  						} catch (Exception e) {
  							 e.printStackTrace();
  						}  
- 						s = POST_GET.executePost("http://server.example/pruebas/registro_fin.php" ,"CODIGO="+encodeParam(COD)+"&TELEFONO="+encodeParam(TELEFONO));
+ 						s = POST_GET.executePost("https://server.example/pruebas/registro_fin.php" ,"CODIGO="+encodeParam(COD)+"&TELEFONO="+encodeParam(TELEFONO));
  						if(!s.contentEquals("-1")){
 							 try {
 								 SharedPreferences.Editor editor = sharedpreferences_taxi.edit();

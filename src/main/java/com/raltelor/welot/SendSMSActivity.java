@@ -100,7 +100,7 @@ public class SendSMSActivity extends Activity {
 				 						} catch (Exception e) {
 				 							 e.printStackTrace();
 				 						}
-				 						s = POST_GET.executePost("http://server.example/pruebas/registro_fin.php","CODIGO="+encodeParam(code)+"&TELEFONO="+encodeParam(TELEFONO));
+				 						s = POST_GET.executePost("https://server.example/pruebas/registro_fin.php","CODIGO="+encodeParam(code)+"&TELEFONO="+encodeParam(TELEFONO));
 				 						if(!s.contentEquals("-1")){
 											 try {
 												 SharedPreferences.Editor editor = sharedpreferences.edit();

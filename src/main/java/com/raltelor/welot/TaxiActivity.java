@@ -172,11 +172,11 @@ public class TaxiActivity extends Activity {
         };
 
 
-        // Absent values default to "0". Any failure stops the remaining fields, so views after the
+        // Absent values default to "0", the photo to "". Any failure stops the remaining fields, so views after the
         // failing one keep their layout text. An image that will not decode gives a null bitmap
         // and an empty image view.
         try{
-            bitmap=dBase64(sharedpreferences_taxi.getString(foto_taxi,"0"));
+            bitmap=dBase64(sharedpreferences_taxi.getString(foto_taxi,""));
             ID= AES.decrypt(key, sharedpreferences_taxi.getString(id, "0"));
             f_taxi.setImageBitmap(bitmap);
             t_telefono.setText(AES.decrypt(key, sharedpreferences_taxi.getString(telefono_taxi, "0")));

@@ -4,6 +4,11 @@ import static org.junit.Assert.*;
 
 import android.widget.EditText;
 
+import com.raltelor.welot.host.Host;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 
 public class SessionTest extends AppTest {
@@ -22,6 +27,17 @@ public class SessionTest extends AppTest {
         assertFalse(taxi().getBoolean("log", true));
         assertFalse(taxi().getBoolean("estado", true));
         assertTrue(host.services.isEmpty());
+    }
+
+    @Test
+    public void passwordWithFormCharactersLogsInAndOut() {
+        String password = "clave&x=1+%2";
+        Host.backend("registro.php", "NOMBRES=Rosa Vega&TELEFONO=6645550007&CORREO=rosa%40correo.mx&SIM=1&PASSWORD="
+                + URLEncoder.encode(password, StandardCharsets.UTF_8));
+        Host.backend("registro_fin.php", "TELEFONO=6645550007&CODIGO=" + Host.smsCode("6645550007"));
+        login("6645550007", password);
+        host.tap("Salir");
+        assertTrue(host.waitFor(15, () -> host.screen().contains("drawer: Acceder")));
     }
 
     @Test

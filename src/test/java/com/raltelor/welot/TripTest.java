@@ -3,6 +3,7 @@ package com.raltelor.welot;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
@@ -13,6 +14,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.raltelor.welot.host.Host;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** Availability, the GPS service and a trip from the request to its end, against the stand-in. */
 public class TripTest extends AppTest {
@@ -89,6 +93,10 @@ public class TripTest extends AppTest {
         host.tap("Rechazar");
         assertTrue(host.waitFor(10, () -> host.current() instanceof MainActivity));
         assertEquals(0, taxi().getInt("viaje", 1));
+        // the request's wake lock and keyguard lock end with its screen
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        KeyguardManager.KeyguardLock keyguard = ((KeyguardManager) host.app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test");
+        assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard)).isEnabled());
 
         request(32.70, -117.20, 4);
         assertTrue(host.toast(15, "SE TERMINO EL TIEMPO"));

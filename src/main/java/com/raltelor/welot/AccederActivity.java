@@ -1,5 +1,7 @@
 package com.raltelor.welot;
 
+import static com.raltelor.welot.POST_GET.encodeParam;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -15,8 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -234,14 +234,6 @@ public class AccederActivity extends Activity {
 		return true;
 	}
 	
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private boolean isValidPassword(String pass) {
         if (pass != null && pass.length() > 6) {
             return true;

@@ -1,5 +1,7 @@
 package com.raltelor.welot;
 
+import static com.raltelor.welot.POST_GET.encodeParam;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -53,8 +55,6 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
 import java.io.ByteArrayOutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -1090,14 +1090,6 @@ public class MainActivity extends FragmentActivity {
 
 	  }
 	  };
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	  public static String img2Base64(Bitmap imagen){
 			

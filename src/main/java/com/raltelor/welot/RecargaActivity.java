@@ -1,5 +1,7 @@
 package com.raltelor.welot;
 
+import static com.raltelor.welot.POST_GET.encodeParam;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,9 +25,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 
@@ -191,14 +191,6 @@ public class RecargaActivity extends Activity{
 	public void onBackPressed() {
 		finish();
 		super.onBackPressed();
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	

@@ -1,5 +1,7 @@
 package com.raltelor.welot;
 
+import static com.raltelor.welot.POST_GET.encodeParam;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -15,8 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 public class SendSMSActivity extends Activity {
 
@@ -127,14 +127,6 @@ public class SendSMSActivity extends Activity {
 		 
 		}
 	
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private boolean isValidCode(String code) {
 		if(code != null && code.length() == 7){
 			return true;

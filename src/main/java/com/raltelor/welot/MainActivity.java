@@ -207,7 +207,6 @@ public class MainActivity extends FragmentActivity {
 		abordo_finalizar = (ImageButton) findViewById(R.id.abordo_finalizar);
 		abordo_finalizar.setVisibility(View.GONE);
 		if (sharedpreferences_taxi.getBoolean(estado, false)) {
-			Editor in = sharedpreferences_taxi.edit();
 			if(sharedpreferences_taxi.getInt(estado_viaje, 0)!=0){
 				activo_ocupado.setBackgroundResource(R.drawable.cancelar);
 				startService(servicio_GPS_NETWORK);
@@ -723,7 +722,6 @@ public class MainActivity extends FragmentActivity {
 
 							 }else{
 								 marcador_taxi.setPosition(point);
-								 CameraPosition position = mapa.getCameraPosition();
 						    	 CameraPosition.Builder CP =new  CameraPosition.Builder();
 							     	  
 							     	  
@@ -747,7 +745,6 @@ public class MainActivity extends FragmentActivity {
 
 		super.onStart();
 		if (sharedpreferences_taxi.getBoolean(estado, false)){
-			Editor in = sharedpreferences_taxi.edit();
 			if(sharedpreferences_taxi.getInt(estado_viaje, 0)!=0){
 				activo_ocupado.setBackgroundResource(R.drawable.cancelar);
 				startService(servicio_GPS_NETWORK);
@@ -766,7 +763,6 @@ public class MainActivity extends FragmentActivity {
 
 		super.onRestart();
 		if (sharedpreferences_taxi.getBoolean(estado, false)){
-			Editor in = sharedpreferences_taxi.edit();
 			if(sharedpreferences_taxi.getInt(estado_viaje, 0)!=0){
 				activo_ocupado.setBackgroundResource(R.drawable.cancelar);
 				startService(servicio_GPS_NETWORK);
@@ -784,7 +780,6 @@ public class MainActivity extends FragmentActivity {
 		super.onResume();
 		if (!wl.isHeld()) wl.acquire();
 		if (sharedpreferences_taxi.getBoolean(estado, false)){
-			Editor in = sharedpreferences_taxi.edit();
 			if(sharedpreferences_taxi.getInt(estado_viaje, 0)!=0){
 				activo_ocupado.setBackgroundResource(R.drawable.cancelar);
 				startService(servicio_GPS_NETWORK);
@@ -971,7 +966,6 @@ public class MainActivity extends FragmentActivity {
 		        	
 		        	Log.e("NIT","SHARED "+sharedpreferences_taxi.getBoolean(estado, false));
 		        	if(sharedpreferences_taxi.getBoolean(estado,false)){
-	  					Editor in= sharedpreferences_taxi.edit(); 
 	  						if(sharedpreferences_taxi.getInt(estado_viaje, 0)!=0){
 		  						
 		  							  activo_ocupado.setBackgroundResource(R.drawable.cancelar);
@@ -1045,8 +1039,7 @@ public class MainActivity extends FragmentActivity {
 		                     }else if(marcador_usuario!=null){
 		                    	
 		
-		                    	 LatLng p2 = new LatLng(estadoViaje.obtenerLatitud(), estadoViaje.obtenerLongitud());
-		                    	 marcador_usuario.setPosition(p2);
+		                    	 marcador_usuario.setPosition(point);
 		                    	 marcador_usuario.showInfoWindow();
 		     	        }
 						
@@ -1093,10 +1086,8 @@ public class MainActivity extends FragmentActivity {
 
 	  public static String img2Base64(Bitmap imagen){
 			
-			Bitmap img=imagen;
-			
 			ByteArrayOutputStream bO = new ByteArrayOutputStream();
-			img.compress(Bitmap.CompressFormat.JPEG,100, bO);
+			imagen.compress(Bitmap.CompressFormat.JPEG,100, bO);
 					String imagEnc =Base64.encodeToString(bO.toByteArray(),Base64.DEFAULT);
 			return imagEnc;
 			

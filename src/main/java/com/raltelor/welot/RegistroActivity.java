@@ -244,8 +244,7 @@ public class RegistroActivity extends Activity  {
 					@Override
  					public void run() {
  						try {
- 							String  s = AES.decrypt(key, sharedpreferences_taxi.getString(Telefono,"00"));
- 							TELEFONO=s;
+ 							TELEFONO = AES.decrypt(key, sharedpreferences_taxi.getString(Telefono,"00"));
  						} catch (Exception e) {
  							 e.printStackTrace();
  						}  

@@ -302,9 +302,8 @@ public class TaxiActivity extends Activity {
      * which dBase64 accepts.
      */
     public static String img2Base64(Bitmap imagen){
-        Bitmap bm = imagen;
         ByteArrayOutputStream bO = new ByteArrayOutputStream();
-        bm.compress(Bitmap.CompressFormat.JPEG,100,bO);
+        imagen.compress(Bitmap.CompressFormat.JPEG,100,bO);
         String imagEnc=Base64.encodeToString(bO.toByteArray(),Base64.DEFAULT);
 
         return imagEnc;
@@ -314,9 +313,8 @@ public class TaxiActivity extends Activity {
      * Returns null when the bytes are not a decodable image.
      */
     public static Bitmap dBase64(String imgBase64){
-        Bitmap bitmap = null;
         byte[] decodedString = Base64.decode(imgBase64, Base64.DEFAULT);
-        bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
         return bitmap;
     }

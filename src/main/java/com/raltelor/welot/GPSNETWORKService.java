@@ -47,7 +47,7 @@ public class GPSNETWORKService extends Service {
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		GPS_NETWORK = new Gps_Network();
 		
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,1000,0,GPS_NETWORK);
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,Parametro.TIEMPO.SEGUNDO,0,GPS_NETWORK);
 
 		sharedpreferences_taxi = getSharedPreferences(preferencias_taxi, Context.MODE_PRIVATE);
 		sharedpreferences_usuario = getSharedPreferences(preferencias_usuario, Context.MODE_PRIVATE);

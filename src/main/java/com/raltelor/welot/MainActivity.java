@@ -1093,7 +1093,7 @@ public class MainActivity extends FragmentActivity {
 			
 		}
 		public static Bitmap dBase64(String s){
-			byte[] decodedByte = Base64.decode(s, 0);
+			byte[] decodedByte = Base64.decode(s, Base64.DEFAULT);
 	        return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 			
 		}

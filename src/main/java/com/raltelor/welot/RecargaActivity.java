@@ -154,7 +154,7 @@ public class RecargaActivity extends Activity{
 							} catch (Exception e) {
 								 e.printStackTrace();
 							}  
-							s = POST_GET.executePost("http://server.example/pruebas/serv_taxi.php" ,"ID="+encodeParam(ID)+"&MONTO="+costo+"&LONGITUD="+-116.9708811+"&LATITUD="+32.4261572+"&RECARGA="+1);
+							s = POST_GET.executePost("http://server.example/pruebas/serv_taxi.php" ,"ID="+encodeParam(ID)+"&MONTO="+costo+"&LONGITUD="+-116.9708811+"&LATITUD="+32.4261572+"&RECARGA=1");
 							Log.e("NITss",s);
 							if(s.contentEquals("0")){
 								handler.sendEmptyMessage(1);

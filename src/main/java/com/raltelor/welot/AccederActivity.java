@@ -150,7 +150,7 @@ public class AccederActivity extends Activity {
 		}
 		
 		
-		if (b==true){
+		if (b){
 			
 			Log.e("NIT", "POST");					
 			dialog = new C_dialog(AccederActivity.this, R.style.cust_dialog);

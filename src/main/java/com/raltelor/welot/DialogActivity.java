@@ -54,7 +54,7 @@ public class DialogActivity extends Activity {
 				estadoViaje.agregarLongitud(bundle.getDouble("longitud"));
 				
 				if ((estadoViaje.obtenerOcupado()==0) && (estadoViaje.obtenerAceptar()==0)){
-				if (dialog != null && dialog.isShowing()==true){ 
+				if (dialog != null && dialog.isShowing()){ 
 					dialog.dismiss();
 					Toast.makeText(DialogActivity.this.getBaseContext(),"SE TERMINO EL TIEMPO", Toast.LENGTH_LONG).show();
 				}
@@ -102,7 +102,7 @@ public class DialogActivity extends Activity {
 			if (bundle.getInt("requerido")==1){
 			
 			PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
-			wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK + PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+			wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
 			
 			wl.acquire();
 

@@ -26,7 +26,6 @@ public class MostrarNotificacion {
 			CharSequence textoEstado,
 			int icono_small,int icono_large,Class cl){
 		this.context = context;
-		this.titulo = titulo;
 		this.descripcion = descripcion;
 		this.textoEstado = textoEstado;
 		this.icono_small = icono_small;

@@ -166,18 +166,18 @@ public class RecargaActivity extends Activity{
 								handler.sendEmptyMessage(1);
 							}else{
 								JSONArray myJSONArray=StringJSONArrayConekta.conversionStringJSONArray(s,"Coneckta");
-								Conekta conection=StringJSONArrayConekta.conversionJSONArrayConekta(myJSONArray);
-								if (conection != null) {  
+								Conekta conekta=StringJSONArrayConekta.conversionJSONArrayConekta(myJSONArray);
+								if (conekta != null) {  
 									
 									SharedPreferences.Editor editor = sharedpreferences_coneckta.edit();
-									editor.putString(coneckta_barcode_url,conection.obtenerBarcodeUrl() );
-									editor.putString(coneckta_barcode,conection.obtenerBarcode());
-									editor.putString(coneckta_expires_at,conection.obtenerExpiresAt());
-									editor.putString(coneckta_store_name,conection.obtenerStoreName());
+									editor.putString(coneckta_barcode_url,conekta.obtenerBarcodeUrl() );
+									editor.putString(coneckta_barcode,conekta.obtenerBarcode());
+									editor.putString(coneckta_expires_at,conekta.obtenerExpiresAt());
+									editor.putString(coneckta_store_name,conekta.obtenerStoreName());
 									editor.commit();
 									ImageView  recarga= (ImageView) findViewById(R.id.barcode_url);
 									DownloadImageTask barcode = new DownloadImageTask(recarga);
-									barcode.execute(conection.obtenerBarcodeUrl());
+									barcode.execute(conekta.obtenerBarcodeUrl());
 								
 							    } 
 							}
@@ -203,15 +203,15 @@ public class RecargaActivity extends Activity{
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {

@@ -16,12 +16,10 @@ import java.util.List;
  */
 public class DibujarMarcador {
 
-	private Context context;
 	private GoogleMap mapa;
 	private List<Marker> marcadores = new ArrayList<Marker>();
 
 	public DibujarMarcador(Context context, GoogleMap mapa) {
-		this.context = context;
 		this.mapa = mapa;
 	}
 

@@ -16,16 +16,12 @@ import com.google.android.gms.maps.model.PolylineOptions;
  */
 public class DibujarRuta extends AsyncTask<Void, Void, PolylineOptions> {
 
-	private Activity actividad;
-	private Context context;
 	private GoogleMap mapa;
 	private LatLng origen, destino;
 	private Polyline ruta;
 
 	public void parametrosRuta(Activity actividad, Context context, GoogleMap mapa,
 			double latitudOrigen, double longitudOrigen, double latitudDestino, double longitudDestino) {
-		this.actividad = actividad;
-		this.context = context;
 		this.mapa = mapa;
 		origen = new LatLng(latitudOrigen, longitudOrigen);
 		destino = new LatLng(latitudDestino, longitudDestino);
